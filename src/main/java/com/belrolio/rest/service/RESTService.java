@@ -1,0 +1,8 @@
+package com.belrolio.rest.service;
+
+/**
+ * Declares no members.
+ */
+public class RESTService {
+
+}
