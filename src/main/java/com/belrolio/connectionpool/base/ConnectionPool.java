@@ -141,10 +141,14 @@ public class ConnectionPool {
 	}
 	
 	public void createInstanceConnection() throws SQLException, ClassNotFoundException{
-		// Only the idle count is compared with maxPoolSize here, and this check runs outside the
-		// lock used by get and release.
-		if(this.isOpen && getConnection().size()<this.getMaxPoolSize()) {
-			getConnection().add(DriverManager.getConnection(getConnectionURL(),getUsername(),getPassword()));
+		// Idle plus used connections are compared with maxPoolSize, under the lock used by get
+		// and release.
+		if(this.isOpen) {
+			synchronized (getConnection()) {
+				if ((getUsedconnection().size()+getConnection().size()) < this.getMaxPoolSize()) {
+					getConnection().add(createConnection(getConnectionURL(),getUsername(),getPassword()));
+				}
+			}
 		}
 	}
 	
@@ -179,6 +183,7 @@ public class ConnectionPool {
 	}
 	
 	private Connection createConnection(String url, String user,String password) throws SQLException, ClassNotFoundException {
+		Class.forName(getJDBCDriver(getProvider()));
 		return DriverManager.getConnection(url, user, password);
 	}
 	

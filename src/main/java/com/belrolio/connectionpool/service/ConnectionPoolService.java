@@ -41,7 +41,7 @@ public class ConnectionPoolService {
 	};
 	
 	public static void addInstance(String ConnectionName) {
-		
+		createNewConnection(ConnectionName);
 	}
 	
 	public static ConnectionPool getConnectionPool (String ConnectionName) {
@@ -52,6 +52,9 @@ public class ConnectionPoolService {
 	public static void createConnectionPool(String ConnectionName,String provider, String connectionURL, String userName, String password,String host) {
 		// A pool under an existing name replaces the old one without shutting it down.
 		getPoolCollections().put(ConnectionName, new ConnectionPool(provider,connectionURL,userName,password,host));
+		for (int i = 0; i < getConnectionPool(ConnectionName).getInitSize(); i++) {
+			createNewConnection(ConnectionName);
+		}
 	}
 	
 	public static void deleteConnectionPool(String ConnectionName) {
