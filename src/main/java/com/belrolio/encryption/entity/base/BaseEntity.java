@@ -27,9 +27,8 @@ public abstract class BaseEntity <T>{
 	}
 	
 /**
- * Only fields declared on clazz itself are listed, static ones included, and each appears twice.
- * Fields a=1, b=2 on class Foo give "Foo [ {a=1,b=2,a:1,b:2}". On an exception, the text built so
- * far is returned.
+ * Only fields declared on clazz itself are listed, static ones included, each once. Fields a=1,
+ * b=2 on class Foo give "Foo [ {a:1,b:2}". On an exception, the text built so far is returned.
  */
 public static String DynamictoString(Class<?> clazz , Object obj) {
 		
@@ -42,8 +41,6 @@ public static String DynamictoString(Class<?> clazz , Object obj) {
             for(Field f : aClassFields){
                 String fName = f.getName();
                 f.setAccessible(true); ///...... some Object field has private access !!!!  so..... must change to   Field Access Level        
-                sb.append(fName+"="+f.get(obj)+",");
-               
                 st+=fName+":"+f.get(obj)+",";
              }
             // drop the trailing comma
