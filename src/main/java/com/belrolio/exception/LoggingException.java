@@ -13,7 +13,7 @@ public class LoggingException {
 	 * The trace is written before any fillInStackTrace call; the buffer is reset afterwards so the
 	 * next message holds only its own trace.
 	 */
-	public static void log(Exception e, Logger logger) {
+	public static synchronized void log(Exception e, Logger logger) {
 		PrintWriter w = new PrintWriter(cw);
 		e.printStackTrace(w);
 		w.close();
@@ -21,7 +21,7 @@ public class LoggingException {
 		cw.reset();
 	}
 	
-	public static void log(Exception e, Logger logger, String message) {
+	public static synchronized void log(Exception e, Logger logger, String message) {
 		PrintWriter w = new PrintWriter(cw);
 		e.printStackTrace(w);
 		w.close();
@@ -29,7 +29,7 @@ public class LoggingException {
 		cw.reset();
 	}
 	
-	public static void log(Exception e, Logger errorLogger, Logger debugLogger) {
+	public static synchronized void log(Exception e, Logger errorLogger, Logger debugLogger) {
 		PrintWriter w = new PrintWriter(cw);
 		e.printStackTrace(w);
 		w.close();
@@ -40,7 +40,7 @@ public class LoggingException {
 		cw.reset();
 	}
 	
-	public static void log(Exception e, Logger errorLogger, Logger debugLogger, String message) {
+	public static synchronized void log(Exception e, Logger errorLogger, Logger debugLogger, String message) {
 		PrintWriter w = new PrintWriter(cw);
 		e.printStackTrace(w);
 		

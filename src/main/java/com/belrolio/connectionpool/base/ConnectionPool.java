@@ -203,12 +203,23 @@ public class ConnectionPool {
 		if(this.isOpen) {
 			// The used list is copied first because releaseInstanceConnection removes from it.
 			// Iterating the live list would throw ConcurrentModificationException. isOpen stays
-			// true, so the pool can still hand out connections after this.
-			new ArrayList<>(getUsedconnection()).forEach(this::releaseInstanceConnection);
-			for (Connection c : getConnection()) {
-				c.close();
+			// true, so the pool can still hand out connections after this. A failing close does
+			// not stop the others; the last failure is thrown once the idle list is cleared.
+			synchronized (getConnection()) {
+				new ArrayList<>(getUsedconnection()).forEach(this::releaseInstanceConnection);
+				SQLException failure = null;
+				for (Connection c : getConnection()) {
+					try {
+						c.close();
+					} catch (SQLException e) {
+						failure = e;
+					}
+				}
+				getConnection().clear();
+				if (failure != null) {
+					throw failure;
+				}
 			}
-			getConnection().clear();
 		}
 	}
 

@@ -50,7 +50,8 @@ public class ConnectionPoolService {
 	}
 	
 	public static void createConnectionPool(String ConnectionName,String provider, String connectionURL, String userName, String password,String host) {
-		// A pool under an existing name replaces the old one without shutting it down.
+		// A pool under an existing name is shut down and replaced.
+		deleteConnectionPool(ConnectionName);
 		getPoolCollections().put(ConnectionName, new ConnectionPool(provider,connectionURL,userName,password,host));
 		for (int i = 0; i < getConnectionPool(ConnectionName).getInitSize(); i++) {
 			createNewConnection(ConnectionName);
@@ -58,7 +59,10 @@ public class ConnectionPoolService {
 	}
 	
 	public static void deleteConnectionPool(String ConnectionName) {
-		// The removed pool is not shut down, so its connections stay open.
+		// The pool is shut down before it is removed, so its connections are closed.
+		if (getConnectionPool(ConnectionName) != null) {
+			shutdownConnection(ConnectionName);
+		}
 		getPoolCollections().remove(ConnectionName);
 	}
 	
@@ -73,16 +77,16 @@ public class ConnectionPoolService {
 	}
 	
 	/**
-	 * SQL and driver-loading failures are only printed, so the caller cannot tell whether a
-	 * connection was added.
+	 * SQL and driver-loading failures are rethrown as IllegalStateException, so the caller knows
+	 * that no connection was added.
 	 */
 	public static void createNewConnection(String ConnectionName) {
 		try {
 			getPoolCollections().get(ConnectionName).createInstanceConnection();
 		} catch (SQLException e) {
-			System.out.println("SQLException :"+e);
+			throw new IllegalStateException(e);
 		} catch (ClassNotFoundException e) {
-			System.out.println("ClassNotFoundException");
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -132,8 +136,10 @@ public static void initConnectionPool(){
 		System.out.println(ConnectionPoolService.getPoolCollections().get("0:0:0:0:0:0:0:1Connection 1").getConnection().size());
 		System.out.println(ConnectionPoolService.getPoolCollections().get("0:0:0:0:0:0:0:1Connection 1").getUsedconnection().size());
 
-		// If the borrow above threw, c is still null and is passed to release unchanged.
-		ConnectionPoolService.releaseConnection("0:0:0:0:0:0:0:1Connection 1", c);
+		// If the borrow above threw, c is still null and is not released.
+		if (c != null) {
+			ConnectionPoolService.releaseConnection("0:0:0:0:0:0:0:1Connection 1", c);
+		}
 		System.out.println("----------------------------");
 		System.out.println(ConnectionPoolService.getPoolCollections().get("0:0:0:0:0:0:0:1Connection 1").getConnection().size());
 		System.out.println(ConnectionPoolService.getPoolCollections().get("0:0:0:0:0:0:0:1Connection 1").getUsedconnection().size());
@@ -155,7 +161,9 @@ public static void initConnectionPool(){
 		System.out.println(ConnectionPoolService.getPoolCollections().get("0:0:0:0:0:0:0:1Connection 1").getConnection().size());
 		System.out.println(ConnectionPoolService.getPoolCollections().get("0:0:0:0:0:0:0:1Connection 1").getUsedconnection().size());
 		
-		ConnectionPoolService.releaseConnection("0:0:0:0:0:0:0:1Connection 1", c);
+		if (c != null) {
+			ConnectionPoolService.releaseConnection("0:0:0:0:0:0:0:1Connection 1", c);
+		}
 		System.out.println("----------------------------");
 		System.out.println(ConnectionPoolService.getPoolCollections().get("0:0:0:0:0:0:0:1Connection 1").getConnection().size());
 		System.out.println(ConnectionPoolService.getPoolCollections().get("0:0:0:0:0:0:0:1Connection 1").getUsedconnection().size());

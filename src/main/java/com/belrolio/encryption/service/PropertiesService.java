@@ -122,8 +122,8 @@ public class PropertiesService {
 			for (File f : list) {
 				System.out.println("File: " + f.getName());
 				if (!f.isDirectory() && f.getName().equals("application.properties") ) {
-					try {
-						applicationProperties.load(new FileInputStream(f.getAbsoluteFile().toString()));
+					try (InputStream in = new FileInputStream(f.getAbsoluteFile().toString())) {
+						applicationProperties.load(in);
 					} catch (IOException e) {
 						System.out.println("File Error :" + applicationProperties);
 						e.printStackTrace();
@@ -165,9 +165,9 @@ public class PropertiesService {
 						
 						if(f.getName().equals("datasource-dev.properties")) {
 							System.out.println("File DEV:" + f.getAbsoluteFile().toString());
-							try {
+							try (InputStream in = new FileInputStream(f.getAbsoluteFile().toString())) {
 								
-								dataSourceProperties.load(new FileInputStream(f.getAbsoluteFile().toString()));
+								dataSourceProperties.load(in);
 								return ;
 							} catch (IOException e) {
 								
@@ -182,8 +182,8 @@ public class PropertiesService {
 						
 						if(f.getName().equals("datasource-prod.properties")) {
 							System.out.println("File PROD:" + f.getAbsoluteFile().toString());
-							try {
-								dataSourceProperties.load(new FileInputStream(f.getAbsoluteFile().toString()));
+							try (InputStream in = new FileInputStream(f.getAbsoluteFile().toString())) {
+								dataSourceProperties.load(in);
 								return ;
 							} catch (IOException e) {
 								e.printStackTrace();

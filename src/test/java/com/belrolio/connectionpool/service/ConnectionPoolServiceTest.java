@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belrolio.connectionpool.base.ConnectionPool;
@@ -125,9 +126,9 @@ class ConnectionPoolServiceTest {
 	}
 
 	@Test
-	void unreachableServerLeavesThePoolEmpty() {
-		ConnectionPoolService.createConnectionPool("unreachable", "mysql", "jdbc:mysql://localhost:1/test", "root", "", "localhost");
-		ConnectionPoolService.createNewConnection("unreachable");
+	void unreachableServerIsReportedAndLeavesThePoolEmpty() {
+		assertThrows(IllegalStateException.class, () -> ConnectionPoolService.createConnectionPool("unreachable", "mysql",
+				"jdbc:mysql://localhost:1/test", "root", "", "localhost"));
 		assertTrue(ConnectionPoolService.getConnectionPool("unreachable").getConnection().isEmpty());
 	}
 }

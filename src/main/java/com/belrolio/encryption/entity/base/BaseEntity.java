@@ -77,8 +77,8 @@ public static String DynamictoString(Class<?> clazz , Object obj) {
 	
 	/**
 	 * Each element's toString must be a JSON object, since Arrays.toString joins them into an
-	 * array literal. If parsing fails, json stays null and the iterator call throws
-	 * NullPointerException. An empty array returns "". For header "user", {"id":1} gives
+	 * array literal. If parsing fails, the ParseException is thrown as the cause of an
+	 * IllegalArgumentException. An empty array returns "". For header "user", {"id":1} gives
 	 * "<user><id>1</id></user>". Two records give
 	 * "<user><data><id>1</id></data><data><id>2</id></data></user>".
 	 */
@@ -88,7 +88,7 @@ public static String DynamictoString(Class<?> clazz , Object obj) {
 		try {
 			json = (JSONArray) parser.parse(Arrays.toString(content));
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		
 		String data = "data";
