@@ -83,9 +83,7 @@ public class ConnectionPoolService {
 	public static void createNewConnection(String ConnectionName) {
 		try {
 			getPoolCollections().get(ConnectionName).createInstanceConnection();
-		} catch (SQLException e) {
-			throw new IllegalStateException(e);
-		} catch (ClassNotFoundException e) {
+		} catch (SQLException | ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
