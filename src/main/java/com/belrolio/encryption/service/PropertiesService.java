@@ -148,8 +148,6 @@ public class PropertiesService {
 	 * otherwise; stops at the first match even on error, and loads nothing without a profile.
 	 */
 	public static void loadDataSourceProperties(File[] list) {
-		InputStream input = null;
-		
 
 		System.out.println("XXXXXXXXXXXXXXXXXXXXXXX applicationProperties :" + applicationProperties.getProperty("spring.profiles.active"));
 		for (File f : list) {
