@@ -70,9 +70,7 @@ public static String DynamictoString(Class<?> clazz , Object obj) {
 		return size;
 	}
 	public static String JsonFormatString(Object obj) {
-		Gson gson = new Gson();
-		String json = gson.toJson(obj);
-		return json;
+		return new Gson().toJson(obj);
 	}
 	
 	/**
